@@ -1,0 +1,7 @@
+// Stand-in for the missing org.fenvelio.xcommon library: only the members that org.fenvelio.xsql calls.
+package org.fenvelio.xcommon.function;
+
+@FunctionalInterface
+public interface XFunction<T, R> {
+	R apply(T t);
+}
