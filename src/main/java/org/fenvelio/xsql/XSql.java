@@ -148,6 +148,7 @@ public class XSql extends XObject {
 			}else if(type.intValue() == 23) {
 				conn.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
 			}else {
+				conn.close();  // the rejected connection goes back to the pool
 				throw new RuntimeException("Invalid type");
 			}
 			// The connection keeps a reference back to this client.
