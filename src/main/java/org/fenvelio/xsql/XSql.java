@@ -48,7 +48,7 @@ public class XSql extends XObject {
 	
 	transient HikariConfig configPool;
 	
-	transient HikariDataSource ds;
+	transient volatile HikariDataSource ds;
 	
 	transient XConfig config;
 	
@@ -118,6 +118,7 @@ public class XSql extends XObject {
 	 * 
 	 */
 	public XSqlConn getConn(@NonNull Integer type) {
+		Connection conn = null;
 		try {
 			// The pool is recreated only when ds is null. The synchronized re-check ensures that
 			// only one thread builds it.
@@ -128,7 +129,7 @@ public class XSql extends XObject {
 					}
 				}
 			}
-			val conn = ds.getConnection();
+			conn = ds.getConnection();
 			if(conn == null) {
 				throw new RuntimeException("No connection");
 			}
@@ -148,14 +149,21 @@ public class XSql extends XObject {
 			}else if(type.intValue() == 23) {
 				conn.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
 			}else {
-				conn.close();  // the rejected connection goes back to the pool
 				throw new RuntimeException("Invalid type");
 			}
 			// The connection keeps a reference back to this client.
 			return XSqlConn.builder().conn(conn).client(this).build();
 		}catch(final Throwable ex) {
 			// Checked and unchecked failures alike are wrapped, so the "Invalid type" error
-			// reaches the caller as the cause of another RuntimeException.
+			// reaches the caller as the cause of another RuntimeException. A connection already
+			// taken goes back to the pool.
+			if(conn != null) {
+				try {
+					conn.close();
+				}catch(final Throwable e) {
+					ex.addSuppressed(e);
+				}
+			}
 			throw new RuntimeException(ex);
 		}
 	}
@@ -231,7 +239,12 @@ public class XSql extends XObject {
 		try(
 			XSqlConn conn = getConn(typeConn);
 		){
-			return conn.execute(param);
+			val res = conn.execute(param);
+			// Closing a NO_AUTOCOMMIT connection rolls back, so its writes are committed here.
+			if(typeConn == XSqlConnType.NO_AUTOCOMMIT) {
+				conn.commit();
+			}
+			return res;
 		}
 	}
 	
@@ -325,7 +338,11 @@ public class XSql extends XObject {
 		try(
 			XSqlConn conn = getConn(typeConn);
 		){
-			return conn.executeBatch(param);
+			val res = conn.executeBatch(param);
+			if(typeConn == XSqlConnType.NO_AUTOCOMMIT) {
+				conn.commit();
+			}
+			return res;
 		}
 	}
 	

@@ -118,7 +118,11 @@ class XSqlTest {
 			conn.execute("INSERT INTO t_tx VALUES (?)", 2);
 			conn.rollback();
 		}
-		assertEquals(Arrays.asList(1), rows("SELECT id AS v FROM t_tx"));
+		// a single call on a NO_AUTOCOMMIT connection keeps its writes
+		assertEquals(1, sql.execute(XSqlConnType.NO_AUTOCOMMIT, "INSERT INTO t_tx VALUES (3)"));
+		assertArrayEquals(new int[] { 1 },
+				sql.executeBatch(XSqlConnType.NO_AUTOCOMMIT, Arrays.asList("INSERT INTO t_tx VALUES (4)")));
+		assertEquals(Arrays.asList(1, 3, 4), rows("SELECT id AS v FROM t_tx ORDER BY id"));
 	}
 
 	@Test
