@@ -5,7 +5,6 @@ import com.zaxxer.hikari.HikariDataSource;
 
 import java.sql.Connection;
 import java.util.List;
-import java.util.function.Function;
 
 import lombok.AccessLevel;
 import lombok.Getter;
@@ -13,6 +12,7 @@ import lombok.NonNull;
 
 import org.fenvelio.xcommon.base.XBaseObject;
 import org.fenvelio.xcommon.config.XConfig;
+import org.fenvelio.xcommon.function.XFunction;
 import org.fenvelio.xcommon.logger.XLogger;
 
 public class XSqlClient extends XBaseObject {
@@ -34,7 +34,7 @@ public class XSqlClient extends XBaseObject {
   @Getter
   private Integer sizePoolMax;
   private transient HikariConfig configPool;
-  private transient HikariDataSource ds;
+  private transient volatile HikariDataSource ds;
   @Getter(AccessLevel.PACKAGE)
   private transient XConfig config;
 
@@ -72,6 +72,7 @@ public class XSqlClient extends XBaseObject {
   }
 
   public XSqlConn getConn(@NonNull Integer type) {
+    Connection conn = null;
     try {
       // Double-checked creation: the lock is only taken while ds is null, and the second check
       // stops two threads from both creating a pool.
@@ -82,7 +83,7 @@ public class XSqlClient extends XBaseObject {
           }
         }
       }
-      var conn = ds.getConnection();
+      conn = ds.getConnection();
       if (conn == null) throw new RuntimeException("No connection");
 
       // 1: auto-commit, 40: manual transaction, 20-23: isolation levels
@@ -115,7 +116,15 @@ public class XSqlClient extends XBaseObject {
     }
     catch (Throwable ex) {
       // Every failure, including an unknown type code, reaches the caller as an unchecked
-      // RuntimeException.
+      // RuntimeException. A connection already taken goes back to the pool.
+      if (conn != null) {
+        try {
+          conn.close();
+        }
+        catch (Throwable e) {
+          ex.addSuppressed(e);
+        }
+      }
       throw new RuntimeException(ex);
     }
   }
@@ -133,14 +142,14 @@ public class XSqlClient extends XBaseObject {
         .build());
   }
 
-  public Object execute(@NonNull String query, @NonNull Function<XSqlRs, Object> func) {
+  public Object execute(@NonNull String query, @NonNull XFunction<XResultSet, Object> func) {
     return execute(XSqlParam.builder()
         .query(query)
         .func(func)
         .build());
   }
 
-  public Object execute(@NonNull Integer typeConn, @NonNull String query, @NonNull Function<XSqlRs, Object> func) {
+  public Object execute(@NonNull Integer typeConn, @NonNull String query, @NonNull XFunction<XResultSet, Object> func) {
     return execute(XSqlParam.builder()
         .typeConn(typeConn)
         .query(query)
@@ -158,7 +167,13 @@ public class XSqlClient extends XBaseObject {
     try (
         XSqlConn conn = getConn(typeConn);
     ) {
-      return conn.execute(param);
+      var res = conn.execute(param);
+      // Closing a manual-transaction connection (type 40) rolls back, so its writes are committed
+      // here.
+      if (typeConn == 40) {
+        conn.commit();
+      }
+      return res;
     }
   }
 
@@ -197,7 +212,11 @@ public class XSqlClient extends XBaseObject {
     try (
         XSqlConn conn = getConn(typeConn);
     ) {
-      return conn.executeBatch(param);
+      var res = conn.executeBatch(param);
+      if (typeConn == 40) {
+        conn.commit();
+      }
+      return res;
     }
   }
 

@@ -276,7 +276,7 @@ public class XSqlResultSet {
         Class<?> clsField = field.getType();
 
         //For List 
-        if (clsField.isAssignableFrom(List.class)) {
+        if (clsField.isAssignableFrom(List.class) && clsField != Object.class) {
             // Annotated list fields read the column as a delimited string of ids, then encode each
             // list with the salt. If cls is neither int nor long, the element type below decides
             // instead.
