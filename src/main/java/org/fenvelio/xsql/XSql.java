@@ -136,17 +136,17 @@ public class XSql extends XObject {
 			// Type codes: 1 keeps the pool's auto-commit, and 40 turns auto-commit off for a
 			// transaction. Codes 20 to 23 set isolation levels from READ UNCOMMITTED to
 			// SERIALIZABLE and leave auto-commit as it is. Any other code is rejected.
-			if(type.intValue() == 1) {  // 普通连接, 默认为自动提交
+			if(type.intValue() == XSqlConnType.DEFAULT) {  // 普通连接, 默认为自动提交
 				// Do nothing
-			}else if(type.intValue() == 40) {  // 事务
+			}else if(type.intValue() == XSqlConnType.NO_AUTOCOMMIT) {  // 事务
 				conn.setAutoCommit(false);
-			}else if(type.intValue() == 20) {
+			}else if(type.intValue() == XSqlConnType.READ_UNCOMMITTED) {
 				conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
-			}else if(type.intValue() == 21) {
+			}else if(type.intValue() == XSqlConnType.READ_COMMITTED) {
 				conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
-			}else if(type.intValue() == 22) {
+			}else if(type.intValue() == XSqlConnType.REPEATABLE_READ) {
 				conn.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
-			}else if(type.intValue() == 23) {
+			}else if(type.intValue() == XSqlConnType.SERIALIZABLE) {
 				conn.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
 			}else {
 				throw new RuntimeException("Invalid type");
@@ -234,7 +234,7 @@ public class XSql extends XObject {
 	 */
 	public Object execute(@NonNull XSqlParam param) {
 		// A null connection type means type 1, a plain auto-commit connection.
-		val typeConn = param.getTypeConn() == null ? 1 : param.getTypeConn();
+		val typeConn = param.getTypeConn() == null ? XSqlConnType.DEFAULT : param.getTypeConn();
 		// Try-with-resources closes the XSqlConn both when execute returns and when it throws.
 		try(
 			XSqlConn conn = getConn(typeConn);
@@ -334,7 +334,7 @@ public class XSql extends XObject {
 	public int[] executeBatch(@NonNull XSqlParam param) {
 		// As in execute, a null connection type means type 1, and the connection is closed after
 		// the batch runs.
-		val typeConn = param.getTypeConn() == null ? 1 : param.getTypeConn();
+		val typeConn = param.getTypeConn() == null ? XSqlConnType.DEFAULT : param.getTypeConn();
 		try(
 			XSqlConn conn = getConn(typeConn);
 		){
