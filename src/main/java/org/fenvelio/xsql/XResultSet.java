@@ -1,9 +1,7 @@
 package org.fenvelio.xsql;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -1131,8 +1129,7 @@ public class XResultSet {
 			constructor.setAccessible(true);
 			V data = constructor.newInstance();
 			lsField.forEach(field -> {
-				String fieldKey = field.getName();
-				fieldKey = mapName.get(fieldKey);
+				val fieldKey = mapName.get(field.getName());
 				if(fieldKey == null) {
 					return;  // 结果集中没有对应的列
 				}
