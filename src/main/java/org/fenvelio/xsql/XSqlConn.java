@@ -31,9 +31,7 @@ public class XSqlConn extends XObject implements java.lang.AutoCloseable {
 	static boolean addParam(@NonNull PreparedStatement stmt, @NonNull Object[] arrParam) {
 		try {
 			for (int idxParam = 0; idxParam < arrParam.length; idxParam++) {
-				Object param = arrParam[idxParam];
-				int pos = idxParam + 1;
-				stmt.setObject(pos, param);
+				stmt.setObject(idxParam + 1, arrParam[idxParam]);
 			}
 			return true;
 		} catch (Throwable e) {
@@ -164,7 +162,7 @@ public class XSqlConn extends XObject implements java.lang.AutoCloseable {
 	 * Batches larger than this are rejected before any statement is prepared, so nothing is sent
 	 * to the database.
 	 */
-	final static transient int sizeBatchMax = 1000;
+	final static int sizeBatchMax = 1000;
 
 	int[] executeBatchByQueryByLsArrParam(@NonNull XSqlParam param) {
 		PreparedStatement stmt = null;

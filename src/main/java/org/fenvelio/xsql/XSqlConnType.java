@@ -16,7 +16,7 @@ public class XSqlConnType extends XType {
 
 	// Lazily created singleton
 	public static XSqlConnType getInst() {
-		Object value = inst.get();
+		XSqlConnType value = inst.get();
 		if (value == null) {
 			synchronized (inst) {
 				value = inst.get();
@@ -26,8 +26,8 @@ public class XSqlConnType extends XType {
 				}
 			}
 		}
-		return (XSqlConnType) value;
+		return value;
 	}
 
-	private static final AtomicReference<Object> inst = new AtomicReference<>();
+	private static final AtomicReference<XSqlConnType> inst = new AtomicReference<>();
 }
