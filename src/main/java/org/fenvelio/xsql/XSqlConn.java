@@ -47,14 +47,14 @@ public class XSqlConn extends XObject implements java.lang.AutoCloseable {
 	// Replaces ${key} placeholders with values from the client config
 	String replaceVar(@NonNull String query) {
 		Matcher matcher = patternVar.matcher(query);
-		StringBuffer builder = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 		while (matcher.find()) {
 			String key = matcher.group(1);
 			String value = client.getConfig().getStr(key);
-			matcher.appendReplacement(builder, Matcher.quoteReplacement(value));
+			matcher.appendReplacement(buffer, Matcher.quoteReplacement(value));
 		}
-		matcher.appendTail(builder);
-		return builder.toString();
+		matcher.appendTail(buffer);
+		return buffer.toString();
 	}
 
 	public Object execute(@NonNull String query) {
